@@ -1,0 +1,25 @@
+package gov.pribenor.isp.ldap.user;
+
+import java.util.List;
+
+/**
+ * Read-side lookups by user id, GUID or username. Photo bytes are fetched by separate calls.
+ */
+public interface LdapUserDirectory {
+	
+	public LdapUser load(String userId);
+	
+	public LdapUser loadByGuid(String guid);
+	
+	public LdapUser loadByUsername(String username);
+	
+	public List<LdapUser> search(LdapUserSearchCriteria searchCriteria);
+	
+	public List<LdapUser> search(LdapUserSearchCriteria searchCriteria, LdapUserConfiguration config);
+	
+	public byte[] loadImage(String userId);
+	
+	public byte[] loadImageByGuid(String guid);
+	
+	public byte[] loadImageByUsername(String username);
+}
