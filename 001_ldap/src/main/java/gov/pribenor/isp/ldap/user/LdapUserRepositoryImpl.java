@@ -212,7 +212,7 @@ public class LdapUserRepositoryImpl implements LdapUserRepository {
         List<String> commissionedEmployeeDns = config.includeComissionedBoolean()
                 ? getCommissionedEmployeeDns()
                 : Collections.emptyList();
-        List<LdapUser> users = ldapTemplate.search(query, new LdapUserAttributesMapper(ldapUserConfiguration,
+        List<LdapUser> users = ldapTemplate.search(query, new LdapUserAttributesMapper(config,
                 commissionedEmployeeDns));
         sortUsers(users);
         return users;
@@ -223,7 +223,7 @@ public class LdapUserRepositoryImpl implements LdapUserRepository {
                 ? getCommissionedEmployeeDns()
                 : Collections.emptyList();
         List<LdapUser> users = ldapTemplate.search(base, filter, new LdapUserAttributesMapper(
-                ldapUserConfiguration, commissionedEmployeeDns));
+                config, commissionedEmployeeDns));
         sortUsers(users);
         return users;
     }
