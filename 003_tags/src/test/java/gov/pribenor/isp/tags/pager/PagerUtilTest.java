@@ -1,6 +1,7 @@
 package gov.pribenor.isp.tags.pager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -111,7 +112,7 @@ class PagerUtilTest {
 		pagingData.setTotalListSize(10);
 		assertTrue(PagerUtil.buildPagingControl(pagingData).endsWith(">10 results found.</div></div>"));
 		pagingData.setDisplayHeader(false);
-		assertTrue(!PagerUtil.buildPagingControl(pagingData).contains("paging-info"));
+		assertFalse(PagerUtil.buildPagingControl(pagingData).contains("paging-info"));
 	}
 
 	@Test
