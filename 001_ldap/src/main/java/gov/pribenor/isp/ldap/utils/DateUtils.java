@@ -32,7 +32,7 @@ public class DateUtils {
      * the GMT time zone. Returns {@code null} if the object is {@code null} or
      * cannot be parsed.
      */
-    public static Date asDate(Object dateStr) {
+    public static synchronized Date asDate(Object dateStr) {
         if (dateStr != null) {
             try {
                 // Any object is accepted; its toString() must start with the yyyyMMddHHmmss
@@ -52,7 +52,7 @@ public class DateUtils {
      * 100-nanosecond units since 1601 January 1 (GMT). A value of zero yields
      * {@code null}.
      */
-    public static Date convertActiveDirectoryTimestamp(Object timestamp) {
+    public static synchronized Date convertActiveDirectoryTimestamp(Object timestamp) {
         if (timestamp != null) {
             // Text that is not an integer throws NumberFormatException; it is not caught here.
             BigInteger timestampAsBigInt = new BigInteger(timestamp.toString());
@@ -67,7 +67,8 @@ public class DateUtils {
             // seconds.
             BigInteger hours = totalSeconds.divide(secondsInHour);
             BigInteger seconds = totalSeconds.mod(secondsInHour);
-            // This is the shared calendar, reset to the epoch start on each call.
+            // This is the shared calendar, reset to the epoch start on each call; the method is
+            // synchronized, as asDate is for the shared format, so threads take turns with them.
             Calendar c = getTimestampStart();
             c.add(Calendar.SECOND, seconds.intValue());
             c.add(Calendar.HOUR, hours.intValue());

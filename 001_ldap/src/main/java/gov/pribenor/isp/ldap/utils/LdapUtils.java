@@ -1,5 +1,8 @@
 package gov.pribenor.isp.ldap.utils;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class LdapUtils {
 
     public static String getCn(String dn) {
@@ -12,9 +15,11 @@ public class LdapUtils {
         String name = "";
         // The prefix check is case-sensitive, and a DN without it yields an empty string.
         if (dn.startsWith(cnPrefix)) {
-            if (dn.contains(",OU=")) {
-                // Cuts at the first ",OU=", so "CN=Doe\, Jane,OU=Users" gives "Doe, Jane".
-                name = dn.substring(cnPrefix.length(), dn.indexOf(",OU="));
+            Matcher separator = Pattern.compile("(?<!\\\\),").matcher(dn);
+            if (separator.find()) {
+                // Cuts at the first comma that is not escaped, so "CN=Doe\, Jane,OU=Users" and
+                // "CN=Doe\, Jane,CN=Users" both give "Doe, Jane".
+                name = dn.substring(cnPrefix.length(), separator.start());
             } else {
                 name = dn.substring(cnPrefix.length());
             }
