@@ -5,11 +5,11 @@ import javax.servlet.jsp.PageContext;
 public class ScopeUtils {
 
     public static int getScope(String scopeName) {
-        if ("javax.servlet.jsp.jspRequest".equalsIgnoreCase(scopeName)) {
+        if ("request".equalsIgnoreCase(scopeName)) {
             return PageContext.REQUEST_SCOPE;
-        } else if ("javax.servlet.jsp.jspSession".equalsIgnoreCase(scopeName)) {
+        } else if ("session".equalsIgnoreCase(scopeName)) {
             return PageContext.SESSION_SCOPE;
-        } else if ("javax.servlet.jsp.jspApplication".equalsIgnoreCase(scopeName)) {
+        } else if ("application".equalsIgnoreCase(scopeName)) {
             return PageContext.APPLICATION_SCOPE;
         } else {
             return PageContext.PAGE_SCOPE;

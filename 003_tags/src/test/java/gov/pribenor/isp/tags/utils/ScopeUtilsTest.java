@@ -10,10 +10,10 @@ class ScopeUtilsTest {
 
 	@Test
 	void getScopeMapsNamesToScopes() {
-		assertEquals(PageContext.REQUEST_SCOPE, ScopeUtils.getScope("javax.servlet.jsp.jspRequest"));
-		assertEquals(PageContext.SESSION_SCOPE, ScopeUtils.getScope("JAVAX.SERVLET.JSP.JSPSESSION"));
-		assertEquals(PageContext.APPLICATION_SCOPE, ScopeUtils.getScope("javax.servlet.jsp.jspApplication"));
-		assertEquals(PageContext.PAGE_SCOPE, ScopeUtils.getScope("request"));
+		assertEquals(PageContext.REQUEST_SCOPE, ScopeUtils.getScope("request"));
+		assertEquals(PageContext.SESSION_SCOPE, ScopeUtils.getScope("SESSION"));
+		assertEquals(PageContext.APPLICATION_SCOPE, ScopeUtils.getScope("application"));
+		assertEquals(PageContext.PAGE_SCOPE, ScopeUtils.getScope("page"));
 		assertEquals(PageContext.PAGE_SCOPE, ScopeUtils.getScope(null));
 	}
 }
