@@ -5,6 +5,9 @@ import java.util.regex.Pattern;
 
 public class LdapUtils {
 
+    // A comma with no backslash before it, the separator between a DN's components.
+    private static final Pattern SEPARATOR = Pattern.compile("(?<!\\\\),");
+
     public static String getCn(String dn) {
         // Null or blank input returns null, not an empty string.
         if (dn == null || "".equals(dn.trim())) {
@@ -15,7 +18,7 @@ public class LdapUtils {
         String name = "";
         // The prefix check is case-sensitive, and a DN without it yields an empty string.
         if (dn.startsWith(cnPrefix)) {
-            Matcher separator = Pattern.compile("(?<!\\\\),").matcher(dn);
+            Matcher separator = SEPARATOR.matcher(dn);
             if (separator.find()) {
                 // Cuts at the first comma that is not escaped, so "CN=Doe\, Jane,OU=Users" and
                 // "CN=Doe\, Jane,CN=Users" both give "Doe, Jane".
