@@ -89,21 +89,17 @@ public class PagerUtil {
 	 */
 	private static int getNextPageOrIndexValue(PagingData pagingData) {
 		if(pagingData.getType() instanceof PageBasedPagingDataType){
-			int nextPage = pagingData.getType().getParameterValue()+1;
-			return nextPage;
+			return pagingData.getType().getParameterValue()+1;
 		}else{
-			int nextIndexValue = pagingData.getType().getParameterValue() + pagingData.getResultsPerPage();
-			return nextIndexValue;
+			return pagingData.getType().getParameterValue() + pagingData.getResultsPerPage();
 		}
 	}
 	
 	private static int getPreviousPageOrIndexValue(PagingData pagingData) {
 		if(pagingData.getType() instanceof PageBasedPagingDataType){
-			int nextPage = pagingData.getType().getParameterValue()-1;
-			return nextPage;
+			return pagingData.getType().getParameterValue()-1;
 		}else{
-			int nextIndexValue = pagingData.getType().getParameterValue() - pagingData.getResultsPerPage();
-			return nextIndexValue;
+			return pagingData.getType().getParameterValue() - pagingData.getResultsPerPage();
 		}
 	}
 
@@ -112,9 +108,7 @@ public class PagerUtil {
 	 * items is 0 pages.
 	 */
 	private static int calculatePages(int totalListSize, int resultsPerPage) {
-		Double p = Math.ceil(new Double(totalListSize) / new Double(resultsPerPage));
-		
-		return p.intValue();
+		return (int) Math.ceil((double) totalListSize / resultsPerPage);
 	}
 	
 	/**
