@@ -413,7 +413,7 @@ public class LdapUserRepositoryImpl implements LdapUserRepository {
             if (config.includeHasImageBoolean()) {
                 // This only records whether a thumbnail is present; the bytes are fetched through
                 // loadImage.
-                user.setHasImage((byte[]) getValueOrNull(attributes, "thumbnailPhoto") != null);
+                user.setHasImage(getValueOrNull(attributes, "thumbnailPhoto") != null);
             }
 
             if (config.includeOffice()) {
@@ -473,8 +473,7 @@ public class LdapUserRepositoryImpl implements LdapUserRepository {
             if (config.includeLockedOut()) {
                 Object lockoutTime = getValueOrNull(attributes, "lockoutTime");
                 if (lockoutTime != null) {
-                    long lockoutTimeLong = Long.valueOf((String) lockoutTime);
-                    user.setLockedOut(lockoutTimeLong > 0);
+                    user.setLockedOut(Long.parseLong((String) lockoutTime) > 0);
                 }
             }
 

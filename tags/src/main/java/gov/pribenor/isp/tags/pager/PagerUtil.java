@@ -387,7 +387,7 @@ public class PagerUtil {
 	private static String getParamsForGetRequest(HttpServletRequest req, List<String> exclude) {
 		StringBuilder sb = new StringBuilder();
 		boolean firstParam = true;
-		for(Enumeration<String> parameterNames = (Enumeration<String>) req.getParameterNames();parameterNames.hasMoreElements();) {
+		for(Enumeration<String> parameterNames = req.getParameterNames();parameterNames.hasMoreElements();) {
 			String parameterName = parameterNames.nextElement();
 			// exclude must not be null. A name that buildLink appends but that is not excluded
 			// would appear twice in the link.
@@ -408,7 +408,7 @@ public class PagerUtil {
 			// pair only, and no parameters adds nothing.
 			for(String value : req.getParameterValues(parameterName)) {
 				try {
-					value = URLEncoder.encode(value.toString(), "UTF-8");
+					value = URLEncoder.encode(value, "UTF-8");
 				}
 				catch(UnsupportedEncodingException e) {
 					//swallow
