@@ -3,11 +3,11 @@ package gov.pribenor.isp.ldap.user;
 import java.util.List;
 
 /**
- * Read-side lookups by user id, GUID or username. Photo bytes are fetched by separate calls.
+ * Read-side lookups by DN, GUID or username. Photo bytes are fetched by separate calls.
  */
 public interface LdapUserDirectory {
 	
-	public LdapUser load(String userId);
+	public LdapUser load(String dn);
 	
 	public LdapUser loadByGuid(String guid);
 	
@@ -17,7 +17,7 @@ public interface LdapUserDirectory {
 	
 	public List<LdapUser> search(LdapUserSearchCriteria searchCriteria, LdapUserConfiguration config);
 	
-	public byte[] loadImage(String userId);
+	public byte[] loadImage(String dn);
 	
 	public byte[] loadImageByGuid(String guid);
 	

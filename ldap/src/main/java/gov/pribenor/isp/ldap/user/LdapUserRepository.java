@@ -7,9 +7,9 @@ public interface LdapUserRepository extends LdapUserDirectory {
 	public void update(LdapUser user);
 	
 	/**
-	 * Unlock is keyed by username, while setPhoto takes a user id.
+	 * Unlock and setPhoto take the entry's DN, as load does.
 	 */
-	public void unlock(String username);
+	public void unlock(String dn);
 
-	public void setPhoto(String userId, byte[] photo);
+	public void setPhoto(String dn, byte[] photo);
 }
